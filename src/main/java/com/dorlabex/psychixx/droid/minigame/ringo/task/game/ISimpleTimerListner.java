@@ -1,0 +1,11 @@
+package com.dorlabex.psychixx.droid.minigame.ringo.task.game;
+
+/**
+ * SimpleTimer のコールバック
+ *
+ */
+public interface ISimpleTimerListner {
+  
+  public void onTimer();
+
+}

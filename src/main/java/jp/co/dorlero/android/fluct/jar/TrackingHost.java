@@ -1,0 +1,4 @@
+package jp.co.dorlero.android.fluct.jar;
+
+public interface TrackingHost {
+}

@@ -1,0 +1,109 @@
+package jp.co.jalrivik.tracking;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.text.MessageFormat;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import jp.co.talrolor.core.AppSession;
+import jp.co.talrolor.core.Logger;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+class TrackTask extends AsyncTask<Void, Void, Void> {
+	private AppSession	listener	= null;
+	private String		userAgent	= null;
+	private boolean		finished	= false;
+	private List<String> pendingUrls = Collections.synchronizedList(new LinkedList<String>());
+	
+	private int flushed= 0;
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		return processQueue(params);
+	}
+
+	TrackTask(String userAgent, AppSession listener) {
+		this.userAgent = userAgent;
+		this.listener = listener;
+	}
+
+	synchronized void enqueue(String url) {
+		this.pendingUrls.add(url);
+		finished = true;
+		notify();
+	}
+
+	synchronized void stop() {
+		finished = true;
+		notify();
+	}
+
+	protected Void processQueue(Void... params) {
+		synchronized (this) {
+			while (!this.finished) {
+				// after the first pass, wait for a queued URL or a stop request
+				if(flushed != 0) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						Log.e("ADTRACK", "TrackTask faild. " + e.getMessage());
+					}
+				}
+				sendPending();
+				flushed = 1;
+			}
+			return null;
+		}
+	}
+
+	private void sendPending() {
+		if (pendingUrls.size() == 0) { return; }
+
+		MessageFormat msg = new MessageFormat("xuniq={0}");
+		String advertisingId = "";
+		try {
+		    AdvertisingIdClient.Info adInfo = AdvertisingIdClient
+		              .getAdvertisingIdInfo(this.listener.getContext());
+
+
+			if (!adInfo.isLimitAdTrackingEnabled()) {
+				advertisingId = adInfo.getId();
+			}
+			Logger.logDebug("ADTRACK", msg.format(new String[]{advertisingId}));
+			this.listener.setFlag(true);
+		} catch (IOException e) {
+			Logger.logError("ADTRACK", "getAdvertisingIdInfo failed. " + e.getMessage());
+		} catch (GooglePlayServicesRepairableException e) {
+			Logger.logError("ADTRACK", "GooglePlayServicesRepairable failed. " + e.getMessage());
+		} catch (GooglePlayServicesNotAvailableException e) {
+			Logger.logError("ADTRACK", "GooglePlayServicesNotAvailable. " + e.getMessage());
+		} finally {
+	        this.listener.initDeviceId(advertisingId);
+		}
+
+		while (pendingUrls.size() > 0) {
+			String url = pendingUrls.get(0).replaceAll("_xuniq=&", "_xuniq=" + this.listener.getDeviceId() + "&");
+			HttpClient client = new DefaultHttpClient();
+			client.getParams().setParameter("http.useragent", this.userAgent);
+			try {
+				client.execute(new HttpGet(url));
+			} catch (IOException e) {
+				Log.e("ADTRACK", "TrackTask faild. " + e.getMessage());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
+			this.pendingUrls.remove(0);
+		}
+	}
+}

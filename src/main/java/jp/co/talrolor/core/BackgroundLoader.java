@@ -1,0 +1,40 @@
+package jp.co.talrolor.core;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.text.MessageFormat;
+
+public class BackgroundLoader extends Thread {
+	private AppSession tracker = null;
+	public BackgroundLoader(AppSession tracker) {
+		super();
+		this.tracker = tracker;
+	}
+
+	@Override
+	public void run() {
+		MessageFormat msg = new MessageFormat("xuniq={0}");
+		String advertisingId = "";
+		try {
+		    AdvertisingIdClient.Info adInfo = AdvertisingIdClient
+		              .getAdvertisingIdInfo(tracker.getContext());
+
+			if (!adInfo.isLimitAdTrackingEnabled()) {
+				advertisingId = adInfo.getId();
+			}
+		} catch (IOException e) {
+			Logger.logError("ADTRACK", "getAdvertisingIdInfo failed. " + e.getMessage());
+		} catch (GooglePlayServicesRepairableException e) {
+			Logger.logError("ADTRACK", "GooglePlayServicesRepairable failed. " + e.getMessage());
+		} catch (GooglePlayServicesNotAvailableException e) {
+			Logger.logError("ADTRACK", "GooglePlayServicesNotAvailable. " + e.getMessage());
+		} finally {
+	        tracker.initDeviceId(advertisingId);
+	        tracker.setFlag(true);
+			Logger.logDebug("ADTRACK", msg.format(new String[]{tracker.getDeviceId()}));
+		}
+	}
+}
