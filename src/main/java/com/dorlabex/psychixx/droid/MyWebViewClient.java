@@ -15,7 +15,7 @@ import com.dorlabex.psychixx.droid.trackings.TrackingUtil;
 
 public class MyWebViewClient extends WebViewClient {
 
-	private static final String URL_BASE = "https://app.example/";
+	static final String URL_BASE = "https://app.example/";
 
 	private static final String URL_ERROR = "file:///android_asset/browser_timeout.html";
 	

@@ -51,7 +51,7 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void processQueue(Void... params) {
 		synchronized (this) {
-			while (!this.finished) {
+			do {
 				// after the first pass, wait for a queued URL or a stop request
 				if(flushed != 0) {
 					try {
@@ -62,7 +62,7 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 				}
 				sendPending();
 				flushed = 1;
-			}
+			} while (!this.finished);
 			return null;
 		}
 	}

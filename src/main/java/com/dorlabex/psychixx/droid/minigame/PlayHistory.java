@@ -10,7 +10,6 @@ import com.dorlabex.psychixx.droid.misc.Log;
 import com.dorlabex.psychixx.droid.misc.MiscUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -87,8 +86,6 @@ public class PlayHistory {
 		} catch (NoSuchAlgorithmException e) {
 			Log.w(tag, "failed to encrypt", e);
 		} catch (NoSuchPaddingException e) {
-			Log.w(tag, "failed to encrypt", e);
-		} catch (InvalidAlgorithmParameterException e) {
 			Log.w(tag, "failed to encrypt", e);
 		} catch (UnsupportedEncodingException e) {
 			Log.w(tag, "failed to encrypt", e);
