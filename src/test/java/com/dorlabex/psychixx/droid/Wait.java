@@ -1,0 +1,19 @@
+package com.dorlabex.psychixx.droid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Waits, up to a minute, for what the app's threads and timers do, running the main looper meanwhile. */
+public final class Wait {
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+}
