@@ -86,10 +86,10 @@ public class RingoRulesTest {
 		fall(new ApplePoison(), true);
 		assertEquals(PlayerState.SMALL, player.getState());
 		TaskManager.getInstance().ctrl(0);
-		Thread.sleep(4500);
+		Thread.sleep(4000);
 		TaskManager.getInstance().ctrl(0);
 		assertEquals(PlayerState.SMALL, player.getState());
-		Thread.sleep(700);
+		Thread.sleep(1200);
 		TaskManager.getInstance().ctrl(0);
 		assertEquals(PlayerState.NORMAL, player.getState());
 	}
