@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.dorlabex.psychixx.droid.R;
@@ -23,16 +24,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The rules the game rests on, in a game set up as MySurfaceView sets it up (frames run by hand). */
 @RunWith(RobolectricTestRunner.class)
 public class RingoRulesTest {
+	private ActivityController<GameActivity> activity;
 	private Player player;
 
 	@Before
 	public void startGame() {
-		Robolectric.buildActivity(GameActivity.class).setup();
+		activity = Robolectric.buildActivity(GameActivity.class).setup();
+		buildGame();
+	}
+
+	private void buildGame() {
 		TaskManager.getInstance().add(new GameController());
 		TaskManager.getInstance().ctrl(0);
 		TaskManager.getInstance().ctrl(0);
@@ -59,6 +66,23 @@ public class RingoRulesTest {
 		fall(new AppleRed(), false);
 		fall(new AppleRed(), true);
 		assertEquals(6 + 1, player.getScore());
+	}
+
+	@Test
+	public void aGameRebuiltAfterItsStateWasSavedGoesOnFromIt() {
+		assertEquals(Player.MAX_TIME_MSEC, player.getRemainsTimeInMsec(), 200);
+		player.loadFrom(new InstanceState() {
+			@Override
+			public long getRemainsTimeInMsec() {
+				return 8000;
+			}
+		});
+		fall(new AppleRed(), true);
+		activity.saveInstanceState(new Bundle());
+		TaskManager.getInstance().clear();
+		buildGame();
+		assertEquals(1, player.getScore());
+		assertEquals(8000, player.getRemainsTimeInMsec(), 200);
 	}
 
 	@Test
