@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import jp.co.talrolor.core.AppSession;
@@ -60,7 +62,21 @@ public class TrackingTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView web = main.getWebView();
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		// the page's request waits behind another AsyncTask (the mini-game's start, say), and still goes out
+		final CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return null;
+			}
+		}.execute();
 		client.onPageFinished(web, "https://app.example/r?_r=tracking_top");
+		busy.countDown();
 		Uri page = received("/p/track", "tracking_top").get(0);
 		String session = page.getQueryParameter("_xtid");
 		assertEquals("https://app.example/r?_r=tracking_top", page.getQueryParameter("_xtrack"));
