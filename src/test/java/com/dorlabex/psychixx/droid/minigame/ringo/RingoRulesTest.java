@@ -57,6 +57,16 @@ public class RingoRulesTest {
 		apple.ctrl(0);
 	}
 
+	/** Goes on from a saved state of score 0 with this much time left. */
+	private void loadTimeLeft(final long msec) {
+		player.loadFrom(new InstanceState() {
+			@Override
+			public long getRemainsTimeInMsec() {
+				return msec;
+			}
+		});
+	}
+
 	@Test
 	public void redApplesScoreMoreInARowAndAMissedOneResetsTheRow() {
 		fall(new AppleRed(), true);
@@ -71,12 +81,7 @@ public class RingoRulesTest {
 	@Test
 	public void aGameRebuiltAfterItsStateWasSavedGoesOnFromIt() {
 		assertEquals(Player.MAX_TIME_MSEC, player.getRemainsTimeInMsec(), 200);
-		player.loadFrom(new InstanceState() {
-			@Override
-			public long getRemainsTimeInMsec() {
-				return 8000;
-			}
-		});
+		loadTimeLeft(8000);
 		fall(new AppleRed(), true);
 		activity.saveInstanceState(new Bundle());
 		TaskManager.getInstance().clear();
@@ -87,20 +92,10 @@ public class RingoRulesTest {
 
 	@Test
 	public void aGreenAppleAddsTheTimeAlreadyPlayedUpToTenSeconds() {
-		player.loadFrom(new InstanceState() {
-			@Override
-			public long getRemainsTimeInMsec() {
-				return 15000;
-			}
-		});
+		loadTimeLeft(15000);
 		fall(new AppleGreen(), true);
 		assertEquals(20000, player.getRemainsTimeInMsec(), 200);
-		player.loadFrom(new InstanceState() {
-			@Override
-			public long getRemainsTimeInMsec() {
-				return 1000;
-			}
-		});
+		loadTimeLeft(1000);
 		fall(new AppleGreen(), true);
 		assertEquals(11000, player.getRemainsTimeInMsec(), 200);
 	}
