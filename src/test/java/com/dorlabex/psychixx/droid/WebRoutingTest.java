@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,7 @@ public class WebRoutingTest {
 		View sound = movie.findViewById(R.id.btn_sound);
 		surface.performClick();
 		assertEquals(View.VISIBLE, skip.getVisibility());
+		assertEquals(R.drawable.btn_movie_skip, shadowOf(((ImageView) skip).getDrawable()).getCreatedFromResId());
 		sound.performClick();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(View.GONE, skip.getVisibility());
