@@ -23,6 +23,13 @@ public class HeaderController {
 
     Handler bannerRotatehandler;
 
+    /** ページのスクリプトのスレッドから、バナーの回転を UI スレッドで始める. */
+    private final Runnable startRotatingBannerOnUiThread = new Runnable() {
+        public void run() {
+            startRotatingBanner();
+        }
+    };
+
     public HeaderController(MainActivity activity) {
         this.activity = activity;
         setHeaderLeftButton(HeaderLeftButton.BACK);
@@ -91,7 +98,7 @@ public class HeaderController {
         setVisibility(R.id.header, View.VISIBLE);
         setBGResourceForBanner(R.id.header_banner, DEFAULT_BANNER);
         setHeaderLeftButton(HeaderLeftButton.MAIL);
-        startRotatingBanner();
+        activity.runOnUiThread(startRotatingBannerOnUiThread);
     }
 
     @JavascriptInterface
@@ -100,7 +107,7 @@ public class HeaderController {
         setVisibility(R.id.header, View.VISIBLE);
         setBGResourceForBanner(R.id.header_banner, DEFAULT_BANNER);
         setHeaderLeftButton(HeaderLeftButton.BACK);
-        startRotatingBanner();
+        activity.runOnUiThread(startRotatingBannerOnUiThread);
     }
 
     @JavascriptInterface

@@ -49,6 +49,9 @@ public class MovieActivity extends Activity implements
 
 	private static final int muteVol = 0;
 
+	// ミュート前の音量 (ミュート解除と画面を離れるときに戻す)
+	private int userVol = initVol;
+
 	private boolean isMute = false;
 	
 	// ボタンを自動で非表示にするスレッド
@@ -94,10 +97,11 @@ public class MovieActivity extends Activity implements
 			AudioManager audioManager = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
 			if (f_Mute) {
+				userVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, muteVol, 0);
 			} else {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-						initVol, 0);
+						userVol, 0);
 			}
 		}
 	}
@@ -179,12 +183,16 @@ public class MovieActivity extends Activity implements
 		TrackingUtil.inst().onResume(this);
 		super.onResume();
 		acquireLock();
+		// ミュート中なら再びミュート
+		setMute(isMute);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		releaseLock();
+		// 画面を離れるときはミュート前の音量に戻す
+		setMute(false);
 	}
 
 
@@ -248,8 +256,12 @@ public class MovieActivity extends Activity implements
 		try {
 			mp = new MediaPlayer();
 			AssetFileDescriptor afd = getAssets().openFd("mov.mp4");
-			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-					afd.getLength());
+			try {
+				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+						afd.getLength());
+			} finally {
+				afd.close();
+			}
 			mp.setDisplay(holder);
 			mp.setOnCompletionListener(this);
 			mp.prepare();

@@ -1,5 +1,6 @@
 package com.dorlabex.psychixx.droid;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +17,9 @@ import com.dorlabex.psychixx.droid.trackings.TrackingUtil;
 public class MyWebViewClient extends WebViewClient {
 
 	static final String URL_BASE = "https://app.example/";
+
+	/** アプリの中で開くゲームのページ. ページには jsif と header が見えるので、ほかのサイトはブラウザで開く. */
+	private static final String[] URL_GAME_PAGES = {URL_BASE, "https://game.example/", "https://minigame.example/"};
 
 	private static final String URL_ERROR = "file:///android_asset/browser_timeout.html";
 	
@@ -119,16 +123,37 @@ public class MyWebViewClient extends WebViewClient {
 			//メール処理
 			Uri uri=Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_SENDTO,uri);
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.v(tag, "no mail app", e);
+			}
 			return true;
 		} else {
 			if(TrackingUtil.inst().shouldOverrideUrlLoading(activity, view, url)) {
 				return true;
 			}
 			
+			if (url.startsWith("http") && !isGamePage(url)) {
+				MiscUtil.openBrowser(activity, url);
+				return true;
+			}
+
 			// otherwise
 			return super.shouldOverrideUrlLoading(view, url);
 		}
+	}
+
+	/** @return ゲームのページの URL なら true */
+	static boolean isGamePage(String url) {
+		if (url != null) {
+			for (String base : URL_GAME_PAGES) {
+				if (url.startsWith(base)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override

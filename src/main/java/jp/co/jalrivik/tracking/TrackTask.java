@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 class TrackTask extends AsyncTask<Void, Void, Void> {
 	private AppSession	listener	= null;
 	private String		userAgent	= null;
-	private boolean		finished	= false;
+	private volatile boolean	finished	= false;
 	private List<String> pendingUrls = Collections.synchronizedList(new LinkedList<String>());
 	
 	private int flushed= 0;
@@ -40,7 +40,6 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 
 	synchronized void enqueue(String url) {
 		this.pendingUrls.add(url);
-		finished = true;
 		notify();
 	}
 
@@ -50,21 +49,22 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void processQueue(Void... params) {
-		synchronized (this) {
-			do {
+		do {
+			synchronized (this) {
 				// after the first pass, wait for a queued URL or a stop request
-				if(flushed != 0) {
+				if(flushed != 0 && pendingUrls.isEmpty() && !finished) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
 						Log.e("ADTRACK", "TrackTask faild. " + e.getMessage());
 					}
 				}
-				sendPending();
-				flushed = 1;
-			} while (!this.finished);
-			return null;
-		}
+			}
+			// sent without the lock: enqueue and stop don't wait for the network
+			sendPending();
+			flushed = 1;
+		} while (!this.finished);
+		return null;
 	}
 
 	private void sendPending() {

@@ -1,5 +1,7 @@
 package jp.co.jalrivik.tracking;
 
+import android.os.AsyncTask;
+
 import jp.co.talrolor.core.AppSession;
 import jp.co.talrolor.core.SdkConstants;
 import jp.co.talrolor.core.TrackingUrls;
@@ -27,7 +29,14 @@ public class Tracker implements SdkConstants {
 			this.task.stop();
 		}
 		this.task = new TrackTask(this.host.getUserAgent(), this.host);
-		this.task.execute();
+		// the task waits for URLs until stopped: keep it off the serial executor other AsyncTasks share
+		this.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void stop() {
+		if (this.task != null) {
+			this.task.stop();
+		}
 	}
 
 	public void track(String xtrack, String xtevent) {

@@ -108,6 +108,11 @@ public class PushTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.newIntent(new Intent().putExtra("url", "https://app.example/r?_r=present"));
 		assertEquals("https://app.example/r?_r=present", shadowOf(controller.get().getWebView()).getLastLoadedUrl());
+		// another site's url, from any app, is not loaded under the app's bridges
+		controller.newIntent(new Intent().putExtra("url", "https://example.org/"));
+		assertEquals("https://app.example/r?_r=present", shadowOf(controller.get().getWebView()).getLastLoadedUrl());
+		MainActivity started = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("url", "https://example.org/")).setup().get();
+		assertEquals("https://app.example/", shadowOf(started.getWebView()).getLastLoadedUrl());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -53,6 +54,9 @@ public class WebRoutingTest {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://example.org/a?b=1", browser.getDataString());
+		// another site's page opens in the browser too, never under the app's bridges
+		assertEquals("https://app.example/", route("https://example.org/b"));
+		assertEquals("https://example.org/b", shadowOf(main).getNextStartedActivity().getDataString());
 
 		assertEquals("https://app.example/r?_r=line_top", route("https://app.example/LINE_PROC"));
 		ResolveInfo line = new ResolveInfo();
@@ -95,12 +99,14 @@ public class WebRoutingTest {
 		assertEquals(MovieActivity.class.getName(), toMovie.getComponent().getClassName());
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, toMovie).setup().get();
+		ActivityController<MovieActivity> screen = Robolectric.buildActivity(MovieActivity.class, toMovie).setup();
+		MovieActivity movie = screen.get();
+		AudioManager audio = (AudioManager) movie.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
 		SurfaceView surface = (SurfaceView) movie.findViewById(R.id.surface);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		AudioManager audio = (AudioManager) movie.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		View skip = movie.findViewById(R.id.btn_skip);
@@ -109,8 +115,14 @@ public class WebRoutingTest {
 		assertEquals(View.VISIBLE, skip.getVisibility());
 		assertEquals(R.drawable.btn_movie_skip, shadowOf(((ImageView) skip).getDrawable()).getCreatedFromResId());
 		sound.performClick();
-		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(View.GONE, skip.getVisibility());
+		// muted again, leaving the screen gives the user's volume back, and coming back mutes it
+		sound.performClick();
+		screen.pause();
+		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		screen.resume();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		surface.performClick();
 		skip.performClick();

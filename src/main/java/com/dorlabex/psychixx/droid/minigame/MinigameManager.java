@@ -136,6 +136,7 @@ public class MinigameManager {
 
 					result = new String(data, "UTF-8");
 				}
+				client.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				Log.v(manager.tag, "", e);
@@ -149,7 +150,7 @@ public class MinigameManager {
 			final AdvertiseActivity advertiseActivity = manager.advertiseActivity;
 			manager.clear();
 
-			if (result != null && advertiseActivity != null) {
+			if (advertiseActivity != null) {
 				advertiseActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -157,7 +158,7 @@ public class MinigameManager {
 					}
 				});
 
-				manager.playHistory = PlayHistory.createFromResponseString(result);
+				manager.playHistory = result == null ? null : PlayHistory.createFromResponseString(result);
 				if (manager.playHistory == null) {
 					manager.showStartErrorDialog(advertiseActivity);
 				} else {

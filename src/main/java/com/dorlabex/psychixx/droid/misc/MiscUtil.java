@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -131,7 +132,7 @@ public final class MiscUtil {
         return new DecimalFormat(sb.toString());
     }
 
-    private static final DecimalFormat df = new DecimalFormat("0.######");
+    private static final DecimalFormat df = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * @param number
@@ -311,7 +312,8 @@ public final class MiscUtil {
     }
 
     public static int parseInt(String numString, int defaultValue) {
-        return (int) parseLong(numString, defaultValue);
+        long num = parseLong(numString, defaultValue);
+        return num < Integer.MIN_VALUE || num > Integer.MAX_VALUE ? defaultValue : (int) num;
     }
 
     public static long parseLong(String numString, long defaultNum) {

@@ -47,9 +47,13 @@ public class TrackingUtil {
 	public void onCreate(Bundle savedInstanceState, Activity activity) {
 		Context context = activity.getApplicationContext();
 		if (sdkTracker == null || sdkTracker.getAppSession().getContext() != context) {
+			if (tracker != null) {
+				tracker.stop();
+			}
 			sdkTracker = new SdkTracker(context);
 			conversionTracker = new ConversionTracker(sdkTracker);
 			tracker = new Tracker(sdkTracker.getAppSession());
+			tracker.start();
 		}
 	}
 
@@ -62,7 +66,7 @@ public class TrackingUtil {
 	}
 
 	public void onStop(Activity activity) {
-		// 送信は track ごとに完結している
+		// 送信のタスクはアプリのセッションの間つづく
 	}
 
 	/** @return トラッキングのURLを処理した場合 true */
@@ -88,9 +92,7 @@ public class TrackingUtil {
 		track(url, "page");
 	}
 
-	/** TrackTask が AsyncTask の実行を塞がないよう、start の直後に必ず送る. */
 	private void track(String xtrack, String xtevent) {
-		tracker.start();
 		tracker.track(xtrack, xtevent);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,13 +74,20 @@ public class MinigameFlowTest {
 	}
 
 	@Test
-	public void aStartAnsweredWithoutAnIdShowsTheErrorDialog() throws Exception {
+	public void aStartAnsweredWithoutAnIdOrNotAnsweredShowsTheErrorDialog() throws Exception {
 		// no MainActivity has run: the request carries no uuid
 		final AdvertiseActivity advertise = Robolectric.buildActivity(AdvertiseActivity.class).setup().get();
 		advertise.findViewById(R.id.start).performClick();
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(advertise.getString(R.string.gameStartErrorDesc),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		final AlertDialog noId = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(advertise.getString(R.string.gameStartErrorDesc), shadowOf(noId).getMessage().toString());
 		assertNull(shadowOf(advertise).getNextStartedActivity());
+
+		// a start the server fails (an error status) gives no answer: the same dialog, and no progress left
+		MinigameManager.getInstance().advertiseActivity = advertise;
+		advertise.showProgressBar(true);
+		new MinigameManager.HttpTask(MinigameManager.getInstance()).execute("https://minigame.example/r?_r=unknown");
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != noId);
+		assertEquals(View.INVISIBLE, advertise.findViewById(R.id.progressBar).getVisibility());
 	}
 }

@@ -62,7 +62,7 @@ public class TrackingTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView web = main.getWebView();
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		// the page's request waits behind another AsyncTask (the mini-game's start, say), and still goes out
+		// the page's request goes out while another AsyncTask (the mini-game's start, say) still runs
 		final CountDownLatch busy = new CountDownLatch(1);
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -75,9 +75,13 @@ public class TrackingTest {
 				return null;
 			}
 		}.execute();
-		client.onPageFinished(web, "https://app.example/r?_r=tracking_top");
-		busy.countDown();
-		Uri page = received("/p/track", "tracking_top").get(0);
+		Uri page;
+		try {
+			client.onPageFinished(web, "https://app.example/r?_r=tracking_top");
+			page = received("/p/track", "tracking_top").get(0);
+		} finally {
+			busy.countDown();
+		}
 		String session = page.getQueryParameter("_xtid");
 		assertEquals("https://app.example/r?_r=tracking_top", page.getQueryParameter("_xtrack"));
 		assertEquals("MainActivity", page.getQueryParameter("_pre_xtrack"));

@@ -58,6 +58,9 @@ public class AdvertiseActivity extends Activity {
 	/** ハンドラ. */
 	private Handler handler = new Handler();
 
+	/** [おわる]の有効化と自動遷移のタイマー. */
+	private final Timer timer = new Timer(false);
+
 	/** {@inheritDoc}. */
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -82,6 +85,13 @@ public class AdvertiseActivity extends Activity {
 		super.onStop();
 
 		TrackingUtil.inst().onStop(this);
+	}
+
+	/** {@inheritDoc}. */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/** {@inheritDoc}. */
@@ -170,7 +180,7 @@ public class AdvertiseActivity extends Activity {
 			final int score = data.getIntExtra("score", 0);
 			final List<Integer> ranking = saveRankingToSP(score);
 			updateResultView(score, ranking);
-			new Timer(false).schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					enableFinBtn();
@@ -264,7 +274,7 @@ public class AdvertiseActivity extends Activity {
 		});
 
 		// 自動遷移
-		new Timer(false).schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				onClickFin(null);

@@ -66,6 +66,15 @@ public class GameActivity extends Activity {
 
 	/** {@inheritDoc}. */
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/** {@inheritDoc}. */
+	@Override
 	protected void onStart() {
 		super.onStart();
 		TrackingUtil.inst().onStart(this);

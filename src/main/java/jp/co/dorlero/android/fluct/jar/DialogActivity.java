@@ -25,6 +25,12 @@ public class DialogActivity extends Activity {
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        closeDialog();
+        super.onDestroy();
+    }
+
     /** ダイアログを閉じる */
     void closeDialog() {
         if (dialog != null) {

@@ -44,6 +44,7 @@ public class Player extends Sprite {
 
 	private static final long SMALL_DURATION_MSEC = 5 * 1000;
 	PlayerState state = PlayerState.NORMAL;
+	private SimpleTimer smallTimer;
 
 	private PlayerAnimater animater = new PlayerAnimater();
 
@@ -221,7 +222,12 @@ public class Player extends Sprite {
 		new SmokeAnimation();
 		state = PlayerState.SMALL;
 
+		// 前の毒りんごのタイマーは止める (縮小は最後の毒りんごから SMALL_DURATION_MSEC)
+		if (smallTimer != null) {
+			smallTimer.cancel();
+		}
 		SimpleTimer timer = new SimpleTimer();
+		smallTimer = timer;
 		timer.setListener(new ISimpleTimerListner() {
 			public void onTimer() {
 				state = PlayerState.NORMAL;

@@ -78,7 +78,7 @@ public abstract class Sprite implements ITask {
 	}
 	
 	public double getCollisionHeightInDIP() {
-		return getWidthInDIP();
+		return getHeightInDIP();
 	}
 	
 	public Rect getCollision() {
