@@ -27,11 +27,11 @@ public final class GCMRegistrar {
 	}
 
 	/** Device check: the stand-in serves every device. */
-	public static void a(Context context) {
+	public static void checkDevice(Context context) {
 	}
 
 	/** Manifest check: the app must declare its GCMIntentService. */
-	public static void b(Context context) {
+	public static void checkManifest(Context context) {
 		try {
 			context.getPackageManager().getServiceInfo(service(context), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -40,7 +40,7 @@ public final class GCMRegistrar {
 	}
 
 	/** The registration id, "" when there is none. */
-	public static String g(Context context) {
+	public static String getRegistrationId(Context context) {
 		return prefs(context).getString("regId", "");
 	}
 
@@ -52,23 +52,23 @@ public final class GCMRegistrar {
 	}
 
 	/** Unregisters the device: the old registration id reaches the app's GCMIntentService. */
-	public static void c(Context context) {
-		String regId = g(context);
+	public static void unregister(Context context) {
+		String regId = getRegistrationId(context);
 		prefs(context).edit().remove("regId").commit();
 		deliver(context, new Intent(ACTION_REGISTRATION).putExtra("unregistered", regId));
 	}
 
 	/** Releases what the library holds for an activity: the stand-in holds nothing. */
-	public static void d(Context context) {
+	public static void onDestroy(Context context) {
 	}
 
 	/** Whether the app's server has the registration id. */
-	public static boolean j(Context context) {
+	public static boolean isRegisteredOnServer(Context context) {
 		return prefs(context).getBoolean("onServer", false);
 	}
 
 	/** Keeps the app's server's answer to the registration. */
-	public static void setOnServer(Context context, boolean onServer) {
+	public static void setRegisteredOnServer(Context context, boolean onServer) {
 		prefs(context).edit().putBoolean("onServer", onServer).commit();
 	}
 

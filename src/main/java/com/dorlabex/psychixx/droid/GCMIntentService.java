@@ -31,7 +31,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.v(TAG, "Device unregistered");
 		CommonUtilities.displayMessage(context, getString(R.string.gcm_unregistered));
-		if (GCMRegistrar.j(context)) {
+		if (GCMRegistrar.isRegisteredOnServer(context)) {
 			ServerUtilities.unregister(context, registrationId);
 		} else {
 			Log.v(TAG, "Ignoring unregister callback");

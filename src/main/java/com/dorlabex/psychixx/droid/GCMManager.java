@@ -13,17 +13,17 @@ public class GCMManager {
 	AsyncTask mRegisterTask;
 
 	public void registGCM(final Activity activity) {
-		GCMRegistrar.a(activity);
-		GCMRegistrar.b(activity);
-		final String regId = GCMRegistrar.g(activity);
+		GCMRegistrar.checkDevice(activity);
+		GCMRegistrar.checkManifest(activity);
+		final String regId = GCMRegistrar.getRegistrationId(activity);
 		if (regId.equals("")) {
-			GCMRegistrar.register(activity, new String[] { "YOUR_GCM_SENDER_ID" });
-		} else if (!GCMRegistrar.j(activity)) {
+			GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
+		} else if (!GCMRegistrar.isRegisteredOnServer(activity)) {
 			mRegisterTask = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
 					boolean registered = ServerUtilities.register(activity, regId);
 					if (!registered) {
-						GCMRegistrar.c(activity);
+						GCMRegistrar.unregister(activity);
 					}
 					return null;
 				}
@@ -41,7 +41,7 @@ public class GCMManager {
 			mRegisterTask.cancel(true);
 		}
 		try {
-			GCMRegistrar.d(activity);
+			GCMRegistrar.onDestroy(activity);
 		} catch (IllegalArgumentException e) {
 			Log.v(tag, "GCMRegistrar.onDestroy(this) failed.", e);
 		}

@@ -55,11 +55,11 @@ public class PushTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent registered = shadowOf(app).getNextStartedService();
 		String regId = registered.getStringExtra("registration_id");
-		assertEquals(regId, GCMRegistrar.g(app));
+		assertEquals(regId, GCMRegistrar.getRegistrationId(app));
 		deliver(registered);
 		assertEquals(app.getString(R.string.gcm_registered), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, serverGot("_r=gcm_register&uuid=" + MainActivity.id() + "&regId=" + regId));
-		assertTrue(GCMRegistrar.j(app));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
 		Robolectric.buildActivity(MainActivity.class).setup().destroy();
 		assertNull(shadowOf(app).getNextStartedService());
@@ -72,8 +72,8 @@ public class PushTest {
 		shadowOf(app).clearStartedServices();
 		// no MainActivity has run: the registration carries no uuid, and the server refuses it
 		new GCMManager().registGCM(Robolectric.buildActivity(Activity.class).setup().get());
-		Wait.until(() -> GCMRegistrar.g(app).isEmpty());
-		assertFalse(GCMRegistrar.j(app));
+		Wait.until(() -> GCMRegistrar.getRegistrationId(app).isEmpty());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 		assertTrue(shadowOf(app).getNextStartedService().hasExtra("unregistered"));
 	}
 
@@ -117,15 +117,15 @@ public class PushTest {
 
 	@Test
 	public void unregistrationReachesTheServerOnlyWhenItHadTheId() {
-		GCMRegistrar.setOnServer(app, false);
+		GCMRegistrar.setRegisteredOnServer(app, false);
 		deliver(new Intent(GCMRegistrar.ACTION_REGISTRATION).putExtra("unregistered", "gcm-never-sent"));
 		assertEquals(0, serverGot("regId=gcm-never-sent"));
 		assertEquals(app.getString(R.string.gcm_unregistered), ShadowToast.getTextOfLatestToast());
 
-		GCMRegistrar.setOnServer(app, true);
+		GCMRegistrar.setRegisteredOnServer(app, true);
 		deliver(new Intent(GCMRegistrar.ACTION_REGISTRATION).putExtra("unregistered", "gcm-sent"));
 		assertEquals(1, serverGot("_r=gcm_unregister&regId=gcm-sent"));
-		assertFalse(GCMRegistrar.j(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test

@@ -33,14 +33,14 @@ public final class ServerUtilities {
 	public static boolean register(final Context context, final String regId) {
 		final boolean registered = send("gcm_register&uuid=" + MiscUtil.urlEncode(MainActivity.id())
 				+ "&regId=" + MiscUtil.urlEncode(regId));
-		GCMRegistrar.setOnServer(context, registered);
+		GCMRegistrar.setRegisteredOnServer(context, registered);
 		return registered;
 	}
 
 	/** 登録 ID の削除を送る. */
 	public static void unregister(final Context context, final String regId) {
 		send("gcm_unregister&regId=" + MiscUtil.urlEncode(regId));
-		GCMRegistrar.setOnServer(context, false);
+		GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 
 	private static boolean send(final String route) {
