@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 class TrackTask extends AsyncTask<Void, Void, Void> {
-	private AppSession	listener	= null;
+	private AppSession	session	= null;
 	private String		userAgent	= null;
 	private volatile boolean	finished	= false;
 	private List<String> pendingUrls = Collections.synchronizedList(new LinkedList<String>());
@@ -33,9 +33,9 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 		return processQueue(params);
 	}
 
-	TrackTask(String userAgent, AppSession listener) {
+	TrackTask(String userAgent, AppSession session) {
 		this.userAgent = userAgent;
-		this.listener = listener;
+		this.session = session;
 	}
 
 	synchronized void enqueue(String url) {
@@ -74,14 +74,14 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 		String advertisingId = "";
 		try {
 		    AdvertisingIdClient.Info adInfo = AdvertisingIdClient
-		              .getAdvertisingIdInfo(this.listener.getContext());
+		              .getAdvertisingIdInfo(this.session.getContext());
 
 
 			if (!adInfo.isLimitAdTrackingEnabled()) {
 				advertisingId = adInfo.getId();
 			}
 			Logger.logDebug("ADTRACK", msg.format(new String[]{advertisingId}));
-			this.listener.setFlag(true);
+			this.session.setFlag(true);
 		} catch (IOException e) {
 			Logger.logError("ADTRACK", "getAdvertisingIdInfo failed. " + e.getMessage());
 		} catch (GooglePlayServicesRepairableException e) {
@@ -89,11 +89,11 @@ class TrackTask extends AsyncTask<Void, Void, Void> {
 		} catch (GooglePlayServicesNotAvailableException e) {
 			Logger.logError("ADTRACK", "GooglePlayServicesNotAvailable. " + e.getMessage());
 		} finally {
-	        this.listener.initDeviceId(advertisingId);
+	        this.session.initDeviceId(advertisingId);
 		}
 
 		while (pendingUrls.size() > 0) {
-			String url = pendingUrls.get(0).replaceAll("_xuniq=&", "_xuniq=" + this.listener.getDeviceId() + "&");
+			String url = pendingUrls.get(0).replaceAll("_xuniq=&", "_xuniq=" + this.session.getDeviceId() + "&");
 			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.useragent", this.userAgent);
 			try {

@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 public class BackgroundLoader extends Thread {
-	private AppSession tracker = null;
-	public BackgroundLoader(AppSession tracker) {
+	private AppSession session = null;
+	public BackgroundLoader(AppSession session) {
 		super();
-		this.tracker = tracker;
+		this.session = session;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class BackgroundLoader extends Thread {
 		String advertisingId = "";
 		try {
 		    AdvertisingIdClient.Info adInfo = AdvertisingIdClient
-		              .getAdvertisingIdInfo(tracker.getContext());
+		              .getAdvertisingIdInfo(session.getContext());
 
 			if (!adInfo.isLimitAdTrackingEnabled()) {
 				advertisingId = adInfo.getId();
@@ -32,9 +32,9 @@ public class BackgroundLoader extends Thread {
 		} catch (GooglePlayServicesNotAvailableException e) {
 			Logger.logError("ADTRACK", "GooglePlayServicesNotAvailable. " + e.getMessage());
 		} finally {
-	        tracker.initDeviceId(advertisingId);
-	        tracker.setFlag(true);
-			Logger.logDebug("ADTRACK", msg.format(new String[]{tracker.getDeviceId()}));
+	        session.initDeviceId(advertisingId);
+	        session.setFlag(true);
+			Logger.logDebug("ADTRACK", msg.format(new String[]{session.getDeviceId()}));
 		}
 	}
 }

@@ -39,12 +39,12 @@ public class HeartAnimation extends Sprite implements ISimpleTimerListner {
   public void disp(final Canvas canvas) {
     super.disp(canvas);
 
-    final float scale = this.getPlayer2().getState().getScale();
-    final float w = this.getPlayer2().getBmp().getWidth();
-    final float h = this.getPlayer2().getBmp().getHeight();
+    final float scale = this.getPlayer().getState().getScale();
+    final float w = this.getPlayer().getBmp().getWidth();
+    final float h = this.getPlayer().getBmp().getHeight();
 
-    final float cx = DisplayManager.getInstance().dip2Px(this.getPlayer2().getDipx());
-    final float y2 = DisplayManager.getInstance().dip2Px(this.getPlayer2().getDipy());
+    final float cx = DisplayManager.getInstance().dip2Px(this.getPlayer().getDipx());
+    final float y2 = DisplayManager.getInstance().dip2Px(this.getPlayer().getDipy());
     final float y1 = y2 - h / 2;
 
     final RectF textArea = new RectF(cx - w / 2, y1 - DisplayManager.getInstance().dip2Px(30 * scale), cx + w / 2, y1);
@@ -65,7 +65,7 @@ public class HeartAnimation extends Sprite implements ISimpleTimerListner {
    */
   private String getText() {
     String text = "1" + MiscUtil._S(R.string.HUD_Kill2);
-    final int n = this.getPlayer2().getCntRenzoku();
+    final int n = this.getPlayer().getCntRenzoku();
     if (n != 1) {
       text += " x " + n;
     }
@@ -86,18 +86,18 @@ public class HeartAnimation extends Sprite implements ISimpleTimerListner {
   /**
    * @return プレイヤー
    */
-  private Player getPlayer2() {
+  private Player getPlayer() {
     return GameController.getInstance().getPlayer();
   }
 
   @Override
   public float getDipx() {
-    return getPlayer2().getDipx();
+    return getPlayer().getDipx();
   }
 
   @Override
   public float getDipy() {
-    return getPlayer2().getDipy();
+    return getPlayer().getDipy();
   }
 
   @Override
@@ -107,6 +107,6 @@ public class HeartAnimation extends Sprite implements ISimpleTimerListner {
 
   @Override
   protected int getBmpResourceID() {
-    return getPlayer2().getState().getHeartResouceID();
+    return getPlayer().getState().getHeartResouceID();
   }
 }
