@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 public class AlertChromeClient extends WebChromeClient {
 
-	private final String className = AlertChromeClient.class.getName();
 	private AlertHandler handler;
 
 	public AlertChromeClient(AlertHandler handler) {
@@ -15,7 +14,6 @@ public class AlertChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-		String tmp = "onJsAlert() -" + message; 
 		handler.showMessage(message);
 		result.confirm();
 		return true;

@@ -16,7 +16,6 @@ final class LatchTask extends BaseTask {
 		if (!session.stopped) {
 			try {
 				Session.process(session, owner.settings, session.timeout);
-				String status = "status = " + session.status().toString();
 			} catch (InterruptedException e) {
 				// interrupted while processing; the latch is still released below
 			}

@@ -53,7 +53,7 @@ public class MinigameManager {
 		advertiseActivity.showProgressBar(true);
 		final String hostname = "https://minigame.example/r";
 		final String url = hostname + "?_r=minigame_start_android&uuid=" + MainActivity.id();
-		new HttpTask(this).execute(new String[]{url});
+		new HttpTask(this).execute(url);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class PlayHistory {
 		{
 			final String plain = Integer.toString(result);
 			final String secret = challenge;
-			final String tmp = encrypt(secret, plain);
-			hash = (tmp != null) ? tmp : null;
+			hash = encrypt(secret, plain);
 		}
 		final String url;
 		if (hash != null) {

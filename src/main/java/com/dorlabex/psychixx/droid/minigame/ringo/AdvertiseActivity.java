@@ -304,7 +304,7 @@ public class AdvertiseActivity extends Activity {
 
 		editor.clear(); // 一旦クリア.
 		for (int i = 0; i < RANKING_SIZE; i++) {
-			editor.putInt("rank" + i, (Integer) newRanking.get(i));
+			editor.putInt("rank" + i, newRanking.get(i));
 		}
 
 		editor.commit();

@@ -26,8 +26,8 @@ public class PlayerAnimater implements AlternaterOneshot.OnFinishListener {
 	private Bitmap[] sLefts = new Bitmap[ANIM_FRAMES];	// 縮小時左向き
 	private Bitmap[] sRights = new Bitmap[ANIM_FRAMES];	// 縮小時右向き
 
-	private Bitmap[] hLefts = new Bitmap[2];			// あーん
-	private Bitmap[] hRights = new Bitmap[2];
+	private Bitmap[] hLefts = new Bitmap[ANIM_FRAMES];	// あーん
+	private Bitmap[] hRights = new Bitmap[ANIM_FRAMES];
 
 	private Bitmap[] hsLefts = sLefts;					// あーんS
 	private Bitmap[] hsRights = sRights;
