@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 class TrackTask extends AsyncTask<Void, Void, Void> {
-	private AppSession	session	= null;
+	private AppSession	session		= null;
 	private String		userAgent	= null;
 	private volatile boolean	finished	= false;
 	private List<String> pendingUrls = Collections.synchronizedList(new LinkedList<String>());

@@ -25,9 +25,7 @@ public class Tracker implements SdkConstants {
 	public void start() {
 		this.trackingId = this.host.getSessionId();
 
-		if (this.task != null) {
-			this.task.stop();
-		}
+		stop();
 		this.task = new TrackTask(this.host.getUserAgent(), this.host);
 		// the task waits for URLs until stopped: keep it off the serial executor other AsyncTasks share
 		this.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
