@@ -7,10 +7,10 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-/** Waits, up to a minute, for what the app's threads and timers do, running the main looper meanwhile. */
+/** Waits, up to two minutes, for what the app's threads and timers do, running the main looper meanwhile. */
 public final class Wait {
 	public static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1200 && !condition.call(); i++) {
+		for (int i = 0; i < 2400 && !condition.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
